@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the station framework's com.tridium.videoDriver.videoStream.IVideoSession
+ * (the framework cannot be had here); the driver streams no video.
+ */
+package com.tridium.videoDriver.videoStream;
+
+public interface IVideoSession
+{
+}
