@@ -631,7 +631,9 @@ public class BMilestoneDvr
         throw new Exception("SessionStop - No <methodresponse> tag.");
       }
 
-      String resultString = "";
+      XElem resultTag = rootTag.elem("result");
+      XText resultText = (resultTag == null) ? null : resultTag.text();
+      String resultString = (resultText == null) ? "" : resultText.string();
 
       if ("ok".equals(resultString) == false)
       {
