@@ -1017,7 +1017,7 @@ public class BMilestoneDvr
       }
       else
       {
-        address = null;
+        address.setSessionId(-1);
         state = SESSION_STOPPED;
       }
     }
@@ -1028,7 +1028,7 @@ public class BMilestoneDvr
 
       if( address == null) return;
       link().closeSession(address.getSessionId());
-      address = null;
+      address.setSessionId(-1);
       state = SESSION_STOPPED;
 
     }
