@@ -401,8 +401,8 @@ public class BMilestoneDvr
     throws Exception
   {
     stopCommunicating();
-    tcpIsSession.stop();
-    tcpCpSession.stop();
+    if (tcpIsSession != null) { tcpIsSession.stop(); }
+    if (tcpCpSession != null) { tcpCpSession.stop(); }
   }
 
 
@@ -688,6 +688,10 @@ public class BMilestoneDvr
           }
 
           rememberMilestoneSession(milestoneSessionId);
+          if (sessionPingTimer != null)
+          {
+            sessionPingTimer.stopPingTimer();
+          }
           sessionPingTimer = new SessionPingTimer(this);
           sessionPingTimer.start();
           return true; //No need to try again

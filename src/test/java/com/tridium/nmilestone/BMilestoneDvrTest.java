@@ -71,10 +71,13 @@ public class BMilestoneDvrTest
   public void startSessionEndsRememberedSessionAndStartsAnother() throws Exception
   {
     String first = startDvr();
+    BMilestoneDvr.SessionPingTimer firstTimer = dvr.sessionPingTimer;
     dvr.startSession();
     await(() -> !first.equals(dvr.getMilestoneSessionId())
       && dvr.getRecentSessionIds().equals(dvr.getMilestoneSessionId() + ";"));
     assertEquals(Set.of(dvr.getMilestoneSessionId()), standIn.sessions);
+    firstTimer.join(1000);
+    assertFalse("first keep-alive still runs", firstTimer.isAlive());
   }
 
   // J3
@@ -208,6 +211,7 @@ public class BMilestoneDvrTest
     dvr.doPing();
     assertEquals("down", dvr.getStatus());
     assertTrue(dvr.getFaultCause().contains("Connection refused"));
+    dvr.milestoneDvrStopped();  // the central TCP session was never made
 
     standIn = new DvrStandIn(standIn.imagePort, standIn.centralPort, "admin", "secret");
     assertTrue(dvr.getTcpIsSession().isActive());
