@@ -128,9 +128,10 @@ public class BMilestoneDvrTest
   public void tcpSessionReconnectsRestartsAndCarriesMessagesAndRequests() throws Exception
   {
     startDvr();
-    standIn.central("drop");
-    await(() -> count("central: connection from") == 2);
     BMilestoneDvr.MilestoneSession central = dvr.getTcpCpSession();
+    standIn.central("drop");
+    await(() -> count("central: connection from") == 2 && central.isActive());
+    assertSame(central, dvr.getTcpCpSession());
     central.restart();
     await(() -> count("central: connection from") == 3);
     central.sendMessage(new MilestoneCentralReq("note\r\n".getBytes()));
