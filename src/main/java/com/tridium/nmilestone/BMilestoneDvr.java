@@ -750,7 +750,7 @@ public class BMilestoneDvr
 
     if (resultTag != null)
     {
-      resultText = (XText)resultTag.text();
+      resultText = resultTag.text();
       if (resultText != null)
       {
         resultString = resultText.string();
@@ -770,10 +770,10 @@ public class BMilestoneDvr
       throw new Exception("SesionStart - No <result> tag.");
     }
 
-    sessionIdTag = (XElem)rootTag.elem("sessionid");
+    sessionIdTag = rootTag.elem("sessionid");
     if (sessionIdTag != null)
     {
-      sessionIdText = (XText)sessionIdTag.text();
+      sessionIdText = sessionIdTag.text();
       if (sessionIdText != null)
       {
         sessionIdString = sessionIdText.string().trim();
@@ -874,7 +874,7 @@ public class BMilestoneDvr
 
     if (resultTag != null)
     {
-      resultText = (XText)resultTag.text();
+      resultText = resultTag.text();
       if (resultText != null)
       {
         resultString = resultText.string();
@@ -897,10 +897,10 @@ public class BMilestoneDvr
       return false;
     }
 
-    sessionIdTag = (XElem)rootTag.elem("sessionid");
+    sessionIdTag = rootTag.elem("sessionid");
     if (sessionIdTag != null)
     {
-      sessionIdText = (XText)sessionIdTag.text();
+      sessionIdText = sessionIdTag.text();
       if (sessionIdText != null)
       {
         sessionIdString = sessionIdText.string().trim();
