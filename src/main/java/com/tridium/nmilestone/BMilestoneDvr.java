@@ -370,14 +370,13 @@ public class BMilestoneDvr
 
   ICommFilter getFilter()
   {
-    ICommFilter filter = new ICommFilter()
+    return new ICommFilter()
     {
       public boolean accept(NMessage msg)
       {
         return true;
       }
     };
-    return filter;
   }
 
 
@@ -581,11 +580,10 @@ public class BMilestoneDvr
 
   public void doStopSession(String msSessionId)
   {
-    final String msSessionIdFinal = msSessionId;
     postAsync(new Runnable(){
       public void run()
       {
-        doStopSessionSync(msSessionIdFinal);
+        doStopSessionSync(msSessionId);
       }
     });
   }
@@ -684,7 +682,6 @@ public class BMilestoneDvr
           if (firstTry == false)
           {
             configOk();
-            int i2 = 0;
           }
 
           rememberMilestoneSession(milestoneSessionId);
@@ -699,8 +696,6 @@ public class BMilestoneDvr
       }
 
       // from here on, the session start has failed
-
-      int i2 = 1;  // watch here for config failure
 
       milestoneSessionId = null;
 
