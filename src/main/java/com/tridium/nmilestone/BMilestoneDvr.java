@@ -425,18 +425,18 @@ public class BMilestoneDvr
   {
     if (network != null) return network;
 
-    BDeviceNetwork temp = null;
+    BDeviceNetwork deviceNetwork = null;
     for(BComplex c = this.getParent(); c != null; c = c.getParent())
      if (c instanceof BDeviceNetwork)
-      { temp = (BDeviceNetwork)c; break; }
-    network = (BMilestoneNetwork)temp;
+      { deviceNetwork = (BDeviceNetwork)c; break; }
+    network = (BMilestoneNetwork)deviceNetwork;
     return network;
   }
 
 
   BMilestoneNetwork network;
   MilestoneTcpListener listener;
-  private MilestoneTcpSession tcpIsSession;  // The Tcp in session
+  private MilestoneTcpSession tcpIsSession;  // The Tcp image server port
   private MilestoneTcpSession tcpCpSession;  // The Tcp central port
 
 
