@@ -52,7 +52,6 @@ public class BMilestoneDvrTest
     System.setOut(console);
   }
 
-  // J1
   @Test
   public void startOpensBothTcpSessionsSendsHelloAndStartsSession() throws Exception
   {
@@ -66,7 +65,6 @@ public class BMilestoneDvrTest
     assertEquals(2, dvr.getTcpCpSession().getLinkSessionId());
   }
 
-  // J2
   @Test
   public void startSessionEndsRememberedSessionAndStartsAnother() throws Exception
   {
@@ -80,7 +78,6 @@ public class BMilestoneDvrTest
     assertFalse("first keep-alive still runs", firstTimer.isAlive());
   }
 
-  // J3
   @Test
   public void stopSessionEndsSessionOnDvr() throws Exception
   {
@@ -92,7 +89,6 @@ public class BMilestoneDvrTest
     assertTrue(dvr.doStopSessionSync("S9"));
   }
 
-  // J4
   @Test
   public void pingSessionKeepsOpenSessionAlive() throws Exception
   {
@@ -102,7 +98,6 @@ public class BMilestoneDvrTest
     assertSame(BBoolean.FALSE, dvr.doPingSession());
   }
 
-  // J5
   @Test
   public void pingReadsStatusDocument() throws Exception
   {
@@ -111,7 +106,6 @@ public class BMilestoneDvrTest
     assertEquals("ok", dvr.getStatus());
   }
 
-  // J6
   @Test
   public void stopEndsSessionKeepAliveAndTcpSessions() throws Exception
   {
@@ -123,7 +117,6 @@ public class BMilestoneDvrTest
     assertFalse(timer.isAlive());
   }
 
-  // J7
   @Test
   public void tcpSessionReconnectsRestartsAndCarriesMessagesAndRequests() throws Exception
   {
@@ -143,7 +136,6 @@ public class BMilestoneDvrTest
     assertEquals("answer\r\n", new String(reply.get(5, TimeUnit.SECONDS).getData()));
   }
 
-  // J8
   @Test
   public void messageFromDvrIsReportedInLog() throws Exception
   {
@@ -152,7 +144,6 @@ public class BMilestoneDvrTest
     await(() -> printed().contains("Received from 127.0.0.1:" + standIn.centralPort + ": event 42"));
   }
 
-  // J9
   @Test
   public void describesItselfToStation()
   {
